@@ -4,6 +4,10 @@
  */
 package completion.editor;
 
+import org.netbeans.api.editor.mimelookup.MimeRegistration;
+import org.netbeans.spi.editor.completion.CompletionProvider;
+
+@MimeRegistration(mimeType = "text/completion-editor-default", service = CompletionProvider.class)
 public class DefaultTextCompletionEditor extends AbstractCompletionEditor {
 
     @Override

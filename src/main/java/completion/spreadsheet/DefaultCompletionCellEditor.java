@@ -4,6 +4,10 @@
  */
 package completion.spreadsheet;
 
+import org.netbeans.api.editor.mimelookup.MimeRegistration;
+import org.netbeans.spi.editor.completion.CompletionProvider;
+
+@MimeRegistration(mimeType = "text/spread-sheet-default", service = CompletionProvider.class)
 public class DefaultCompletionCellEditor extends AbstractCompletionCellEditor {
 
     @Override

@@ -16,12 +16,14 @@ import java.util.List;
 import java.util.Locale;
 
 import org.openide.util.Exceptions;
+import org.openide.util.lookup.ServiceProvider;
 
 /**
  *
  * Implements a CompletionItemFactory used to create items with information about countries
  *
  */
+@ServiceProvider(service = CompletionItemFactory.class)
 public class CountryCompletionFactory implements CompletionItemFactory {
 
     @Override
