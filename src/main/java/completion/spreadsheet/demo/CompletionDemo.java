@@ -24,6 +24,7 @@ import javax.swing.SwingUtilities;
 
 import org.netbeans.modules.editor.completion.CompletionModule;
 import org.openide.util.Lookup;
+import org.openide.util.SharedClassObject;
 import org.openide.util.URLStreamHandlerRegistration;
 
 public class CompletionDemo {
@@ -47,7 +48,7 @@ public class CompletionDemo {
     public static JFrame createFrame() {
         // What the module system does when the completion module starts: the completion engine
         // begins to follow the focused editor.
-        new CompletionModule().restored();
+        SharedClassObject.findObject(CompletionModule.class, true).restored();
         JTable table = new JTable(5, 1);
         table.getColumnModel().getColumn(0).setCellEditor(new DefaultCompletionCellEditor());
         // The typed key goes on to the cell's editor, which completion follows by focus.
