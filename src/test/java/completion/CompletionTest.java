@@ -64,10 +64,10 @@ public class CompletionTest {
             f.setVisible(true);
             return f;
         });
-        field = (DefaultTextCompletionEditor) find(frame, DefaultTextCompletionEditor.class, c -> true);
-        table = (JTable) find(frame, JTable.class, c -> true);
+        field = (DefaultTextCompletionEditor) all(frame, DefaultTextCompletionEditor.class).get(0);
+        table = (JTable) all(frame, JTable.class).get(0);
         robot.waitForIdle();
-        click(field, 1);
+        click(field);
     }
 
     @After
@@ -89,13 +89,13 @@ public class CompletionTest {
         waitFor(() -> field.getText().equals("Sweden"));
 
         // Leading spaces are skipped: the item replaces only the prefix after them.
-        selectAllAndDelete();
+        hidePopupAndClearField();
         type("  swe");
         assertTrue(items().contains("Sweden"));
         key(KeyEvent.VK_ENTER);
         waitFor(() -> field.getText().equals("  Sweden"));
 
-        selectAllAndDelete();
+        hidePopupAndClearField();
         type("qqq");
         assertEquals(List.of(), itemsAfterPause());
     }
@@ -107,7 +107,7 @@ public class CompletionTest {
             Completion.get().hideAll();
             key(code);
             waitFor(() -> focusOwner() == table);
-            click(field, 1);
+            click(field);
             waitFor(() -> { field.requestFocus(); return focusOwner() == field; });
             assertEquals("qqq", field.getText());
         }
@@ -284,10 +284,6 @@ public class CompletionTest {
         return result;
     }
 
-    private static Component find(Container root, Class<?> type, java.util.function.Predicate<Component> test) {
-        return all(root, type).stream().filter(test).findFirst().orElseThrow();
-    }
-
     private Component focusOwner() {
         return KeyboardFocusManager.getCurrentKeyboardFocusManager().getFocusOwner();
     }
@@ -309,7 +305,7 @@ public class CompletionTest {
         robot.waitForIdle();
     }
 
-    private void selectAllAndDelete() throws Exception {
+    private void hidePopupAndClearField() throws Exception {
         onEdt(() -> {
             Completion.get().hideAll();
             field.setText("");
@@ -319,20 +315,18 @@ public class CompletionTest {
 
     private void clickCell(int row) throws Exception {
         Point p = onEdt(() -> table.getCellRect(row, 0, true).getLocation());
-        click(table, 1, p.x + 20, p.y + table.getRowHeight() / 2);
+        click(table, p.x + 20, p.y + table.getRowHeight() / 2);
     }
 
-    private void click(Component component, int count) throws Exception {
-        click(component, count, 20, component.getHeight() / 2);
+    private void click(Component component) throws Exception {
+        click(component, 20, component.getHeight() / 2);
     }
 
-    private void click(Component component, int count, int x, int y) throws Exception {
+    private void click(Component component, int x, int y) throws Exception {
         Point p = onEdt(component::getLocationOnScreen);
         robot.mouseMove(p.x + x, p.y + y);
-        for (int i = 0; i < count; i++) {
-            robot.mousePress(InputEvent.BUTTON1_DOWN_MASK);
-            robot.mouseRelease(InputEvent.BUTTON1_DOWN_MASK);
-        }
+        robot.mousePress(InputEvent.BUTTON1_DOWN_MASK);
+        robot.mouseRelease(InputEvent.BUTTON1_DOWN_MASK);
         robot.waitForIdle();
         Thread.sleep(300);
     }
