@@ -125,7 +125,7 @@ public class CompletionTest {
             key(KeyEvent.VK_CONTROL, KeyEvent.VK_SPACE);
             assertTrue(items().contains("Sweden"));
         } finally {
-            provider.autoShowCompletionQuery = 1;
+            provider.autoShowCompletionQuery = CompletionProvider.COMPLETION_QUERY_TYPE;
         }
     }
 

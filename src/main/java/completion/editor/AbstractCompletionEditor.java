@@ -49,7 +49,7 @@ public abstract class AbstractCompletionEditor extends JEditorPane implements Co
      * Returned by getAutoQueryTypes for any typed text; it is a query-type bitmask, so zero stops
      * typing from opening the popup while a non-zero value lets it.
      */
-    public int autoShowCompletionQuery = 1;
+    public int autoShowCompletionQuery = CompletionProvider.COMPLETION_QUERY_TYPE;
 
     /**
      * Key bindings are installed at once, but the editor kit and MIME tag are only set up by init

@@ -51,7 +51,7 @@ public abstract class AbstractCompletionCellEditor extends CustomCellEditor impl
      * Returned for any typed text; as a non-zero query-type bitmask it lets typing open the popup
      * automatically, and unlike the text editor it cannot be changed.
      */
-    private final int AUTO_SHOW_COMPLETION_QUERY = 1;
+    private final int AUTO_SHOW_COMPLETION_QUERY = CompletionProvider.COMPLETION_QUERY_TYPE;
 
     @Override
     public Component getTableCellEditorComponent(JTable table, Object value, boolean isSelected, int rowIndex, int vColIndex) {
