@@ -17,8 +17,6 @@ import java.awt.event.ActionEvent;
 import java.awt.event.FocusAdapter;
 import java.awt.event.FocusEvent;
 import java.awt.event.KeyEvent;
-import java.util.ArrayList;
-import java.util.Collection;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
@@ -122,8 +120,7 @@ public abstract class AbstractCompletionEditor extends JEditorPane implements Co
                             // 15, the first non-space is at 12, so the filter is "swe" and
                             // startOffset becomes 12.
                             final int lineStartOffset = getRowFirstNonWhite(doc, caretOffset);
-                            final char[] line = doc.getText(lineStartOffset, caretOffset - lineStartOffset).toCharArray();
-                            filter = new String(line, 0, line.length);
+                            filter = doc.getText(lineStartOffset, caretOffset - lineStartOffset);
                             startOffset = lineStartOffset;
                         } catch (BadLocationException ble) {
                             Exceptions.printStackTrace(ble);
@@ -172,10 +169,8 @@ public abstract class AbstractCompletionEditor extends JEditorPane implements Co
     private Map<String, CompletionCellItem> getCompletionItems() {
         Map<String, CompletionCellItem> result = new HashMap<String, CompletionCellItem>();
         // Get all the completionItem factories
-        Collection<? extends CompletionItemFactory> c = Lookup.getDefault().lookupAll(CompletionItemFactory.class);
-        List<CompletionItemFactory> pluggableItemFactories = new ArrayList<CompletionItemFactory>(c);
         // get all the item pluggable items for the current completion type
-        for (CompletionItemFactory factory : pluggableItemFactories) {
+        for (CompletionItemFactory factory : Lookup.getDefault().lookupAll(CompletionItemFactory.class)) {
             List<CompletionCellItem> items = factory.getItems(getCompletionType());
             for (CompletionCellItem item : items) {
                 // if the item has a text add it to the map

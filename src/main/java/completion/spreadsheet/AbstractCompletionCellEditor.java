@@ -16,8 +16,6 @@ import completion.provider.CompletionCellItem;
 import completion.provider.CompletionItemFactory;
 
 import java.awt.Component;
-import java.util.ArrayList;
-import java.util.Collection;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
@@ -86,8 +84,7 @@ public abstract class AbstractCompletionCellEditor extends CustomCellEditor impl
                             // Example: for cell text "  nor" with the line starting at 0 and the
                             // caret at 5, the walk stops at 2, giving filter "nor" and startOffset
                             // 2.
-                            final char[] line = doc.getText(lineStartOffset, caretOffset - lineStartOffset).toCharArray();
-                            filter = new String(line, 0, line.length);
+                            filter = doc.getText(lineStartOffset, caretOffset - lineStartOffset);
                             startOffset = lineStartOffset;
                         } catch (BadLocationException ble) {
                             Exceptions.printStackTrace(ble);
@@ -132,10 +129,8 @@ public abstract class AbstractCompletionCellEditor extends CustomCellEditor impl
     private Map<String, CompletionCellItem> getCompletionItems() {
         Map<String, CompletionCellItem> result = new HashMap<String, CompletionCellItem>();
         // Get all the completionItem factories
-        Collection<? extends CompletionItemFactory> c = Lookup.getDefault().lookupAll(CompletionItemFactory.class);
-        List<CompletionItemFactory> pluggableItemFactories = new ArrayList<CompletionItemFactory>(c);
         // get all the item pluggable items for the current completion type
-        for (CompletionItemFactory factory : pluggableItemFactories) {
+        for (CompletionItemFactory factory : Lookup.getDefault().lookupAll(CompletionItemFactory.class)) {
             List<CompletionCellItem> items = factory.getItems(getCompletionType());
             for (CompletionCellItem item : items) {
                 result.put(item.getText(), item);
