@@ -41,8 +41,8 @@ public class CompletionCellDocumentation implements CompletionDocumentation {
      * documentation is then read back, so the two calls must stay in this order.
      */
     @Override
-    public CompletionDocumentation resolveLink(String string) {
-        resolver.setLink(string);
+    public CompletionDocumentation resolveLink(String link) {
+        resolver.setLink(link);
         return resolver.getDocumentation();
     }
 

@@ -97,7 +97,7 @@ public abstract class AbstractCompletionCellEditor extends CustomCellEditor impl
     }
 
     @Override
-    public int getAutoQueryTypes(JTextComponent jtc, String string) {
+    public int getAutoQueryTypes(JTextComponent jtc, String typedText) {
         return AUTO_SHOW_COMPLETION_QUERY;
     }
 
